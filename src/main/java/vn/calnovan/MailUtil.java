@@ -55,7 +55,7 @@ public class MailUtil {
                 } else {
                     // Reached only when the class-loader lookup by proFileName found nothing;
                     // returns null if path is empty too.
-                    pros2.load(Class.class.getResourceAsStream(path));
+                    pros2.load(MailUtil.class.getResourceAsStream(path));
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();

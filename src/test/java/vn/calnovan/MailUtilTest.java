@@ -28,6 +28,7 @@ class MailUtilTest {
         Properties pro = new MailUtil().loadProperties("mail.properties", null);
         assertEquals("localhost", pro.getProperty("mail.smtp.host"));
         assertEquals("3025", pro.getProperty("mail.smtp.port"));
+        assertEquals(pro, new MailUtil().loadProperties("missing.properties", "/mail.properties"));
         assertNull(new MailUtil().loadProperties("missing.properties", ""));
     }
 
