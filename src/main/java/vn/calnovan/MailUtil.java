@@ -43,6 +43,7 @@ public class MailUtil {
             pros2 = new Properties();
             try {
                 pros2.load(is);
+                is.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
                 Logger.getLogger(MailUtil.class.getName()).log(Level.SEVERE, null, ex);
@@ -54,8 +55,14 @@ public class MailUtil {
                     pros2 = null;
                 } else {
                     // Reached only when the class-loader lookup by proFileName found nothing;
-                    // returns null if path is empty too.
-                    pros2.load(MailUtil.class.getResourceAsStream(path));
+                    // returns null if path is empty or names no resource too.
+                    is = MailUtil.class.getResourceAsStream(path);
+                    if (is == null) {
+                        pros2 = null;
+                    } else {
+                        pros2.load(is);
+                        is.close();
+                    }
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();

@@ -30,6 +30,7 @@ class MailUtilTest {
         assertEquals("3025", pro.getProperty("mail.smtp.port"));
         assertEquals(pro, new MailUtil().loadProperties("missing.properties", "/mail.properties"));
         assertNull(new MailUtil().loadProperties("missing.properties", ""));
+        assertNull(new MailUtil().loadProperties("missing.properties", "/missing.properties"));
     }
 
     @Test
