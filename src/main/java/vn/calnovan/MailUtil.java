@@ -34,33 +34,33 @@ public class MailUtil {
     }
 
     private Properties load(String proFileName, String path) {
-        Properties pros2 = null;
+        Properties props = null;
         InputStream is = null;
         if (proFileName != null && !"".equals(proFileName)) {
             is = MailUtil.class.getClassLoader().getResourceAsStream(proFileName);
         }
         if (is != null) {
-            pros2 = new Properties();
+            props = new Properties();
             try {
-                pros2.load(is);
+                props.load(is);
                 is.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
                 Logger.getLogger(MailUtil.class.getName()).log(Level.SEVERE, null, ex);
             }
         } else {
-            pros2 = new Properties();
+            props = new Properties();
             try {
                 if (path == null || "".equals(path)) {
-                    pros2 = null;
+                    props = null;
                 } else {
                     // Reached only when the class-loader lookup by proFileName found nothing;
                     // returns null if path is empty or names no resource too.
                     is = MailUtil.class.getResourceAsStream(path);
                     if (is == null) {
-                        pros2 = null;
+                        props = null;
                     } else {
-                        pros2.load(is);
+                        props.load(is);
                         is.close();
                     }
                 }
@@ -69,7 +69,7 @@ public class MailUtil {
                 Logger.getLogger(MailUtil.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        return pros2;
+        return props;
     }
 
     public Properties loadProperties(String proFileName, String path) {
