@@ -23,7 +23,7 @@ public class MailUtil {
     private InternetAddress from;
     private String user = "";
     private String pass = "";
-    private javax.mail.Session session;
+    private Session session;
     private String sender = "";
 
     public MailUtil() {
