@@ -158,8 +158,6 @@ public class MailUtil {
      * Sends with no BCC and no display name.
      */
     public int sendMail(String sentFrom, InternetAddress[] to, InternetAddress[] cc, String subject, String content) throws AddressException {
-        int result = 0;
-        result = sendMail(sentFrom, to, cc, null, null, subject, content);
-        return result;
+        return sendMail(sentFrom, to, cc, null, null, subject, content);
     }
 }
